@@ -1,0 +1,81 @@
+package com.valmerel.sicem2019b;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+
+import com.valmerel.sicem2019b.GCM.Event_DAO;
+import com.valmerel.sicem2019b.util.BudUtil;
+
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class Act_SelectRoom extends AppCompatActivity {
+
+    Context mContext;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_select_room);
+
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(BudUtil.BtnRoomColor)));
+        mContext = this;
+    }
+
+    public void oneDay(View view) {
+        goActivity(new Intent(mContext, Act_CodeCertification.class));
+    }
+
+    public void twoDay(View view) {
+        goActivity(new Intent(mContext, Act_CodeCertification.class));
+    }
+
+    public void threeDay(View view) {
+        goActivity(new Intent(mContext, Act_CodeCertification.class));
+    }
+
+    final void goActivity(Intent intent) {
+        startActivity(intent);
+        finish();
+    }
+
+    private void getEventId() {
+        RestAdapter mAdapter = new RestAdapter.Builder()
+                .setEndpoint("http://cf-api.example:8002/")
+                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .build();
+        mAdapter.create(Imp_API.class).getEventId(BudUtil.getShareValue(mContext, "USER_ID"),
+                new Callback<Event_DAO>() {
+                    @Override
+                    public void success(Event_DAO event_dao, Response response) {
+                        BudUtil.setShareValue(mContext, "USER_COLOR", event_dao.color);
+                        goActivity(new Intent(mContext, Act_Home.class));
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        Log.e("aaa", error.getMessage());
+                        new AlertDialog.Builder(mContext)
+                                .setMessage(getString(R.string.soon))
+                                .setPositiveButton(getString(R.string.ok),
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                dialog.dismiss();
+                                            }
+                                        })
+                                .show();
+                    }
+                });
+    }
+}
