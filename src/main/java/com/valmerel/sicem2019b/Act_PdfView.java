@@ -22,6 +22,9 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.valmerel.test2019.Act_LollipopPdfRender;
+import com.valmerel.test2019.Imp_API;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;

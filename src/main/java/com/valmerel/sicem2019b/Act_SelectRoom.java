@@ -11,8 +11,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 
-import com.valmerel.sicem2019b.GCM.Event_DAO;
-import com.valmerel.sicem2019b.util.BudUtil;
+import com.valmerel.test2019.Act_CodeCertification;
+import com.valmerel.test2019.Act_Home;
+import com.valmerel.test2019.GCM.Event_DAO;
+import com.valmerel.test2019.Imp_API;
+import com.valmerel.test2019.util.BudUtil;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;

@@ -32,7 +32,7 @@ public class Act_PhotoView extends AppCompatActivity {
             userColor = URLDecoder.decode(getIntent().getStringExtra("color"),"utf-8");
             title = URLDecoder.decode(getIntent().getStringExtra("title"),"utf-8");
             imageUrl = URLDecoder.decode(getIntent().getStringExtra("imageName"),"utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | NullPointerException e) {
             e.printStackTrace();
         }
         try {

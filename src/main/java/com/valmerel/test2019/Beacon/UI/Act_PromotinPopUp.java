@@ -7,10 +7,13 @@
 package com.valmerel.test2019.Beacon.UI;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
+import com.valmerel.test2019.Act_Splash;
 import com.valmerel.test2019.R;
 import com.valmerel.test2019.util.WakeUpScreen;
 
@@ -35,6 +38,14 @@ public class Act_PromotinPopUp extends AppCompatActivity{
     }
 
     private void isShow(String title,boolean where,String id){
+        // OK opens what the notification for the same promotion would open.
+        new AlertDialog.Builder(mContext).setMessage(title).setCancelable(false)
+                .setPositiveButton(getString(R.string.ok), (dialog, which) -> {
+                    Intent intent = where ? new Intent(mContext, Act_PromotionDetails.class)
+                            : new Intent(mContext, Act_Splash.class).putExtra("noti", true);
+                    startActivity(intent.putExtra("id", id));
+                    finish();
+                }).show();
     }
 
     @Override

@@ -221,14 +221,6 @@ public class Act_Promotion extends AppCompatActivity implements EndEventServerDa
             public void success(ArrayList<PromotionServer> event_dao, Response response) {
                 if (event_dao != null) {
 
-                    // The flag is cleared before opening details, so a later reload does not open
-                    // the same item again.
-                    if (isNoBeacons){
-                        isNoBeacons = false;
-                        Intent intent = new Intent(mContext,Act_PromotionDetails.class);
-                        startActivity(intent.putExtra("data",event_dao.get(clickPosition)));
-                    }
-
                     ArrayList<PromotionServer> promotionEvent_dao = new ArrayList<>();
                     try {
                         for (PromotionServer promotionServer : event_dao){
@@ -241,6 +233,14 @@ public class Act_Promotion extends AppCompatActivity implements EndEventServerDa
                         listPromotion.setAdapter(new Promotion_Adapter(mContext,R.layout.list_promotion,promotionEvent_dao));
                     } catch (Exception e){
                         e.printStackTrace();
+                    }
+
+                    // The flag is cleared before opening details, so a later reload does not open
+                    // the same item again; clickPosition counts in the listed promotions.
+                    if (isNoBeacons){
+                        isNoBeacons = false;
+                        Intent intent = new Intent(mContext,Act_PromotionDetails.class);
+                        startActivity(intent.putExtra("data",promotionEvent_dao.get(clickPosition)));
                     }
                 }
             }

@@ -127,8 +127,8 @@ public class Act_PromotionPdfView extends AppCompatActivity {
             pdfOpen();
         } else {
             Observable<Response> mObservable = mRestAdapter.create(Imp_API.class).getFile1(pdfEventId, pdfPromotion, pdfLogo, pdfName);
-            mObservable.subscribeOn(Schedulers.newThread());
-            mObservable.observeOn(AndroidSchedulers.mainThread());
+            mObservable = mObservable.subscribeOn(Schedulers.newThread());
+            mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
             // Every outcome ends in finish(); on success saveBytesToFile opens the PDF first, and
             // onNext then calls onCompleted itself.
             mObservable.subscribe(new Observer<Response>() {
