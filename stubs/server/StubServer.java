@@ -127,11 +127,11 @@ public class StubServer extends RunListener {
             answer = register(params);
         } else if (ex.getRequestMethod().equals("POST") && path.equals("/visits/clear")) {
             JsonArray cleared = new JsonArray();
+            String mine = device + "|";
             visits.removeIf(visit -> {
-                boolean mine = visit.startsWith(device + "|");
-                if (mine)
-                    cleared.add(visit.substring(device.length() + 1));
-                return mine;
+                if (visit.startsWith(mine))
+                    cleared.add(visit.substring(mine.length()));
+                return visit.startsWith(mine);
             });
             JsonObject result = new JsonObject();
             result.add("result", cleared);
