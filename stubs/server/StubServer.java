@@ -1,8 +1,8 @@
 /*
  * Stand-in for the servers the app calls, which can't be reached here: the event and promotion API
- * (api-server.example, promo-api.example, api.promo.example and cf-api.example, one API on port
- * 8002) and the file hosts (the example-bucket and promo-files buckets and the logos, over HTTPS on
- * 443). It works from seed.json and files/ beside it and keeps devices and visits in memory.
+ * (api-server.example, promo-api.example, api.promo.example and cf-api.example, one API over HTTPS
+ * on port 8002) and the file hosts (the example-bucket and promo-files buckets and the logos, over
+ * HTTPS on 443). It works from seed.json and files/ beside it and keeps devices and visits in memory.
  * ../hosts points those names at this machine. The test runs start it in a process of its own
  * through this class as a JUnit listener; alone: java -cp target/test-classes:<gson jar> StubServer
  */
@@ -11,7 +11,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -62,10 +61,6 @@ public class StubServer extends RunListener {
         }
         files = root.resolve("files").toRealPath();
 
-        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 8002), 0);
-        api.createContext("/", StubServer::api);
-        api.start();
-
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("stubs.keystore", "target/stubs/server.p12"))) {
             keys.load(in, PASSWORD);
@@ -74,6 +69,10 @@ public class StubServer extends RunListener {
         kmf.init(keys, PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer api = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8002), 0);
+        api.setHttpsConfigurator(new HttpsConfigurator(tls));
+        api.createContext("/", StubServer::api);
+        api.start();
         HttpsServer buckets = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         buckets.setHttpsConfigurator(new HttpsConfigurator(tls));
         buckets.createContext("/", StubServer::file);

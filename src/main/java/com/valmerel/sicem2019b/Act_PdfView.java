@@ -83,7 +83,7 @@ public class Act_PdfView extends AppCompatActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + pdfName;
+            pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdfName);
 
             pdfOpen();
         } else {
@@ -108,12 +108,12 @@ public class Act_PdfView extends AppCompatActivity {
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .build();
 
-            String myPdfUrl = "http://cf-api.example:8002/".concat("files/resource/" + pdfName);
+            String myPdfUrl = "https://cf-api.example:8002/".concat("files/resource/" + pdfName);
 
             // GoogleDocs Pdf Viewer User
-            pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + myPdfUrl;
+            pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(myPdfUrl);
 
-            if (android.os.Build.VERSION.SDK_INT == 23) { // Android M
+            if (android.os.Build.VERSION.SDK_INT >= 23) { // Android M and later
                 int mPermissionCheck =
                         checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -170,6 +170,8 @@ public class Act_PdfView extends AppCompatActivity {
                     saveBytesToFile(videoAsBytes, files.getPath());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mProgress.setVisibility(View.GONE);
+                    finish();
                 }
 
                 onCompleted();
@@ -207,12 +209,13 @@ public class Act_PdfView extends AppCompatActivity {
             outputStream.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
+            files.delete();
         } finally {
             if (outputStream != null) {
                 outputStream.close();
             }
 
-            pdfOpen();
+            if (files.exists()) pdfOpen(); else finish();
         }
         mProgress.setVisibility(View.GONE);
     }
@@ -289,17 +292,13 @@ public class Act_PdfView extends AppCompatActivity {
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
                     saveFile(pdfName, pdfId, mRestAdapter);
                 } else {
-                    if (android.os.Build.VERSION.SDK_INT == 23) {
-                        requestPermissions(new String[]{
-                                Manifest.permission.READ_EXTERNAL_STORAGE,
-                                Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        }, 1);
-                    }
+                    // Denied or dismissed: asking again at once would loop, so the screen closes.
+                    finish();
                 }
             }
         }

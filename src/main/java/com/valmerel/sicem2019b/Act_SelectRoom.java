@@ -54,8 +54,8 @@ public class Act_SelectRoom extends AppCompatActivity {
 
     private void getEventId() {
         RestAdapter mAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://cf-api.example:8002/")
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setEndpoint("https://cf-api.example:8002/")
+                .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
         mAdapter.create(Imp_API.class).getEventId(BudUtil.getShareValue(mContext, "USER_ID"),
                 new Callback<Event_DAO>() {

@@ -33,7 +33,7 @@ public class Act_CodeCertification extends AppCompatActivity {
         mContext = this;
         ((EditText)findViewById(R.id.et_input)).setOnEditorActionListener((v, actionId, event)->{
 
-            if ( actionId == EditorInfo.IME_ACTION_DONE||event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+            if ( actionId == EditorInfo.IME_ACTION_DONE||event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
             {
                 isCheck();
                 return  true;
@@ -46,7 +46,7 @@ public class Act_CodeCertification extends AppCompatActivity {
         if( inputText.length()==0) {
             new AlertDialog.Builder(mContext).setMessage(getString(R.string.EmptyCode)).setPositiveButton(getString(R.string.ok), this::onEmptyCodeDismiss).show();
         }else {
-            RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint("http://api-server.example:8002/").setLogLevel(RestAdapter.LogLevel.FULL).build();
+            RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint("https://api-server.example:8002/").setLogLevel(RestAdapter.LogLevel.NONE).build();
             mAdapter.create(Imp_API.class).getEventId(inputText, new Callback<Event_DAO>() {
                         @Override
                         public void success(Event_DAO event_dao, Response response) {

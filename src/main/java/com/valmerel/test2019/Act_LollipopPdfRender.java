@@ -80,6 +80,12 @@ public class Act_LollipopPdfRender extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPdfRenderer != null)
+            mPdfRenderer.close();
+    }
 
 
 }

@@ -43,7 +43,7 @@ public class Act_SelectRoom extends AppCompatActivity {
         finish();
     }
     private void getEventId(){
-        RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint("http://api-server.example:8002/").setLogLevel(RestAdapter.LogLevel.FULL).build();
+        RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint("https://api-server.example:8002/").setLogLevel(RestAdapter.LogLevel.NONE).build();
         mAdapter.create(Imp_API.class).getEventId(BudUtil.getShareValue(mContext,"USER_ID")
                 ,new Callback<Event_DAO>(){
             @Override

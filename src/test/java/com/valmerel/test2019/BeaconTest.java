@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.valmerel.test2019.Beacon.GimbalDAO;
 import com.valmerel.test2019.Beacon.UI.Act_PromotinPopUp;
 import com.valmerel.test2019.Beacon.UI.Act_PromotionDetails;
 import com.valmerel.test2019.util.BudUtil;
+import com.valmerel.test2019.util.WakeUpScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -46,7 +49,7 @@ public class BeaconTest {
     }
 
     private static String seenBy(String device) throws Exception {
-        try (InputStream in = new URL("http://promo-api.example:8002/promotions/1?device=" + device).openStream()) {
+        try (InputStream in = new URL("https://promo-api.example:8002/promotions/1?device=" + device).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
@@ -68,6 +71,13 @@ public class BeaconTest {
         Wait.until(() -> true);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // A second promotion: each notification keeps opening its own.
+        beacon("background-device", "[{\"title\":\"3\",\"background\":true}]");
+        Wait.until(() -> shadowOf(notifications).getAllNotifications().size() == 2);
+        for (Notification each : shadowOf(notifications).getAllNotifications())
+            assertEquals(shadowOf(each).getContentTitle().toString().equals("Acme Tools") ? "1" : "3",
+                    shadowOf(each.contentIntent).getSavedIntent().getStringExtra("id"));
     }
 
     @Test
@@ -107,8 +117,13 @@ public class BeaconTest {
 
     @Test
     public void thePopUpShowsTheTitleAndOpensThePromotion() {
+        ReflectionHelpers.setStaticField(WakeUpScreen.class, "wakeLock", null);
+        WakeUpScreen.release();
         assertEquals(Act_PromotionDetails.class.getName(), okOnPopUp(true).getComponent().getClassName());
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
         Intent viaSplash = okOnPopUp(false);
+        // The second pop-up's lock takes the place of the first one's.
+        assertFalse(first.isHeld());
         assertEquals(Act_Splash.class.getName(), viaSplash.getComponent().getClassName());
         assertTrue(viaSplash.getBooleanExtra("noti", false));
     }

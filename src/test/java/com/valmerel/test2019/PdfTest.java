@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
@@ -47,6 +51,8 @@ public class PdfTest {
         ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
         // Each test has new folders, but FileProvider keeps the roots it saw first.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // The user has allowed storage, as the download screens ask.
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
     }
 
     private <T extends Activity> T open(Class<T> screen, String... extras) {
@@ -65,7 +71,7 @@ public class PdfTest {
         Act_PdfView pdf = open(Act_PdfView.class, "type", "pdf", "pdfName", "https%3A%2F%2Fexample.org%2Fa.pdf");
         Intent view = shadowOf(pdf).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://docs.google.com/gview?embedded=true&url=https://example.org/a.pdf", view.getDataString());
+        assertEquals("https://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fexample.org%2Fa.pdf", view.getDataString());
         assertTrue(pdf.isFinishing());
     }
 
@@ -115,6 +121,22 @@ public class PdfTest {
         assertTrue(again.isFinishing());
         assertEquals(Uri.fromFile(saved), shadowOf(again).getNextStartedActivity().getData());
         assertArrayEquals(new byte[]{1}, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void withoutStorageTheScreensAskAndADenialOrDismissalCloses() {
+        shadowOf(app).denyPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        String[] storage = {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE};
+        Act_PdfView pdf = open(Act_PdfView.class, "type", "file", "pdfName", "1/guide");
+        assertArrayEquals(storage, shadowOf(pdf).getLastRequestedPermission().requestedPermissions);
+        pdf.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertTrue(pdf.isFinishing());
+
+        Act_PromotionPdfView promotion = open(Act_PromotionPdfView.class, "pdfName", "test2019%2F2%2Flogo%2Fbrochure.pdf");
+        assertArrayEquals(storage, shadowOf(promotion).getLastRequestedPermission().requestedPermissions);
+        promotion.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertTrue(promotion.isFinishing());
+        assertFalse(new File(downloads, "guide.pdf").exists() || new File(downloads, "brochure.pdf").exists());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.inputmethod.EditorInfo;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -92,6 +93,25 @@ public class StartTest {
         assertEquals(app.getString(R.string.EmptyCode), message(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(screen::isFinishing);
+    }
+
+    @Test
+    public void onlyTheKeyboardsDoneSendsTheCode() {
+        Act_CodeCertification screen = Robolectric.buildActivity(Act_CodeCertification.class).setup().get();
+        EditText input = screen.findViewById(R.id.et_input);
+        ShadowDialog.reset();
+        input.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertNull(ShadowDialog.getLatestDialog());
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(app.getString(R.string.EmptyCode), message((AlertDialog) ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void mailOffersTheMailApps() {
+        Act_SelectRoom room = Robolectric.buildActivity(Act_SelectRoom.class).setup().get();
+        BudUtil.getInstance().sendMail(room, "info@example.org");
+        Intent mail = shadowOf(room).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
     }
 
     @Test

@@ -18,8 +18,8 @@ public class BeaconScan {
                 }
             }
             if (b) {
-                int major = (scanRecord[25] << 8) + scanRecord[26];
-                int minor = (scanRecord[27] << 8) + scanRecord[28];
+                int major = ((scanRecord[25] & 0xff) << 8) + (scanRecord[26] & 0xff);
+                int minor = ((scanRecord[27] & 0xff) << 8) + (scanRecord[28] & 0xff);
                 String d = getDistance(rssi, -62);
                 String dis2 = calculateDistance(-62, (double) rssi);
 

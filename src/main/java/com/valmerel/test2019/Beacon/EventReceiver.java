@@ -110,11 +110,11 @@ public class EventReceiver extends BroadcastReceiver implements EndEventServerDa
 				Bundle bundle = new Bundle();
 				bundle.putString("id", sid);
 				intent.putExtras(bundle);
-				PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent contentIntent = PendingIntent.getActivity(mContext, notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				if (Build.VERSION.SDK_INT >= 22) {
 					Notification.Builder builder = new Notification.Builder(mContext);
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-						int color = 0xd4db67;
+						int color = 0xffd4db67;
 						builder.setColor(color);
 
 					}
@@ -180,8 +180,8 @@ public class EventReceiver extends BroadcastReceiver implements EndEventServerDa
 	}
 	private void getPromotionInfo(Context mContext,String promotionId) {
 		RestAdapter mAdapter = new RestAdapter.Builder()
-				.setEndpoint("http://promo-api.example:8002/")
-				.setLogLevel(RestAdapter.LogLevel.FULL)
+				.setEndpoint("https://promo-api.example:8002/")
+				.setLogLevel(RestAdapter.LogLevel.NONE)
 				.build();
 		Imp_API mImp_API = mAdapter.create(Imp_API.class);
 		mImp_API.getPromotionId(promotionId, BudUtil.getShareValue(mContext, "UserInfo"), new Callback<PromotionServer>() {

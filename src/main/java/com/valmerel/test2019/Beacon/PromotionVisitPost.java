@@ -27,7 +27,7 @@ public class PromotionVisitPost {
     }
     public void postVisit(){
         RestAdapter mAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://promo-api.example:8002/")
+                .setEndpoint("https://promo-api.example:8002/")
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .build();
         Log.d("PromotionVisitPost","android_id");
@@ -50,7 +50,7 @@ public class PromotionVisitPost {
     }
     private void getPromotionInfo() {
         RestAdapter mAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://promo-api.example:8002/")
+                .setEndpoint("https://promo-api.example:8002/")
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .build();
 

@@ -6,14 +6,14 @@ import android.os.PowerManager;
 public class WakeUpScreen{
 
     /**
-     * Static so release() can reach it; each acquire replaces it, so only the latest lock gets
-     * released.
+     * Static so release() can reach it; each acquire releases the lock before it and replaces it.
      */
     private static PowerManager.WakeLock wakeLock;
 
     public void acquire(Context context, long timeout) {
 
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        release();
         wakeLock = powerManager.newWakeLock (
                 PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                         | PowerManager.FULL_WAKE_LOCK
@@ -34,8 +34,8 @@ public class WakeUpScreen{
     }
 
     public static void release() {
-        // Needs a prior acquire call, because wakeLock stays null until then.
-        if (wakeLock.isHeld()) {
+        // Before any acquire, wakeLock is null and there is nothing to release.
+        if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
     }

@@ -41,7 +41,7 @@ public class BudUtil {
     public static final String fileDownloadUrl = "https://s3.ap-northeast-2.amazonaws.com/example-bucket/";
     public static final String EVENT_CODE = "test2019";
 
-    public static final String API_URL = "http://api-server.example:8002/";
+    public static final String API_URL = "https://api-server.example:8002/";
     public static final String BASE_URL = "http://client-server.example/";
 
     public static final Boolean useBeacon = false;
@@ -118,7 +118,7 @@ public class BudUtil {
         String AppVer = getVer(mContext);
         String Package = getPackge(mContext);
 
-        RestAdapter mRestAdapter = new RestAdapter.Builder().setEndpoint(API_URL).setLogLevel(RestAdapter.LogLevel.FULL).build();
+        RestAdapter mRestAdapter = new RestAdapter.Builder().setEndpoint(API_URL).setLogLevel(RestAdapter.LogLevel.NONE).build();
 
         Imp_API mSend = mRestAdapter.create(Imp_API.class);
 
@@ -150,7 +150,7 @@ public class BudUtil {
     public void GcmCall(Context mContext, String gcm, Activity activity, String vId, CallVerCheck mCheck) {
 
         // 기존에 FCM 정보가 있을 경우
-        if(gcm != null) {
+        if(!TextUtils.isEmpty(gcm)) {
             postDeviceInfo(mContext, vId, gcm, mCheck);
         }
 
@@ -204,7 +204,7 @@ public class BudUtil {
     public void sendMail(Context mContext, String to){
         Intent it = new Intent(Intent.ACTION_SEND);
         it.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
-        it.setType("message/fgc822");
+        it.setType("message/rfc822");
         mContext.startActivity(Intent.createChooser(it, "Choose an Email client"));
     }
 
@@ -265,14 +265,16 @@ public class BudUtil {
                     Iterator<?> temp = jObject.keys();
                     String key;
 
+                    is_find = true;
                     while (temp.hasNext()) {
                         key = (String) temp.next();
                         if (jObject.getInt(key) == value) {
-                            // 기존 값과의 중복은 처리하지 않음
+                            // 기존 값과 겹치면 다른 값을 다시 뽑음
+                            is_find = false;
                         }
                     }
 
-                    return value;
+                    if (is_find) return value;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return value;

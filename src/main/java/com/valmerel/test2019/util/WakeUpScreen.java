@@ -10,6 +10,7 @@ public class WakeUpScreen {
         PowerManager pm = (PowerManager) context
                 .getSystemService(Context.POWER_SERVICE);
 
+        release();
         wakeLock = pm.newWakeLock(
                 PowerManager.FULL_WAKE_LOCK
                         | PowerManager.ACQUIRE_CAUSES_WAKEUP
@@ -27,7 +28,7 @@ public class WakeUpScreen {
     }
 
     public static void release() {
-        if (wakeLock.isHeld())
+        if (wakeLock != null && wakeLock.isHeld())
             wakeLock.release();
     }
 }

@@ -40,7 +40,7 @@ public class Act_Promotion extends AppCompatActivity implements EndEventServerDa
     private ListView listPromotion;
     /**
      * Reassigned to the newest instance in every onCreate, so it refers to the last created list
-     * screen.
+     * screen; onDestroy clears it when that screen goes.
      */
     public static Act_Promotion promotion;
 
@@ -158,7 +158,7 @@ public class Act_Promotion extends AppCompatActivity implements EndEventServerDa
     }
 
     private void postVisitClear() {
-        RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint("http://api.promo.example:8002/").setLogLevel(RestAdapter.LogLevel.BASIC).build();
+        RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint("https://api.promo.example:8002/").setLogLevel(RestAdapter.LogLevel.BASIC).build();
         // The UserInfo shared value is sent with the clear request.
         mAdapter.create(Imp_API.class).postVisitClear(BudUtil.getShareValue(mContext,"UserInfo"), new Callback<DAOPromotionClear>() {
             @Override
@@ -177,7 +177,7 @@ public class Act_Promotion extends AppCompatActivity implements EndEventServerDa
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -213,8 +213,15 @@ public class Act_Promotion extends AppCompatActivity implements EndEventServerDa
         serverCall();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (promotion == this)
+            promotion = null;
+    }
+
     public void serverCall(){
-        RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint("http://api.promo.example:8002/").setLogLevel(RestAdapter.LogLevel.BASIC).build();
+        RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint("https://api.promo.example:8002/").setLogLevel(RestAdapter.LogLevel.BASIC).build();
         // Sends the USER_ID and UserInfo shared values; the response is the whole promotion list.
         mAdapter.create(Imp_API.class).getPromotion(BudUtil.getShareValue(mContext, "USER_ID"),BudUtil.getShareValue(mContext,"UserInfo"), new Callback<ArrayList<PromotionServer>>() {
             @Override

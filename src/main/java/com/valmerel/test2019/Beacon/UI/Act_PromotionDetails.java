@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.valmerel.test2019.Imp_API;
 import com.valmerel.test2019.R;
@@ -70,7 +71,7 @@ public class Act_PromotionDetails extends AppCompatActivity {
     }
 
     private void getPromotion() {
-        RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint("http://api.promo.example:8002/").setLogLevel(RestAdapter.LogLevel.BASIC).build();
+        RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint("https://api.promo.example:8002/").setLogLevel(RestAdapter.LogLevel.BASIC).build();
         // Without an id no request is made and the pager stays empty.
         if (id != null){
             mAdapter.create(Imp_API.class).getPromotionId(id,BudUtil.getShareValue(mContext,"UserInfo"),new Callback<PromotionServer>() {
@@ -101,7 +102,7 @@ public class Act_PromotionDetails extends AppCompatActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }

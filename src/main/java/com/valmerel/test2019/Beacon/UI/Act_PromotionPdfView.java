@@ -3,8 +3,8 @@
  * event id, promotion, logo and file name, which together form the storage path. saveFile reuses a
  * same-named file in the public Downloads folder or fetches it with getFile1 and writes it there.
  * pdfOpen then sends an ACTION_VIEW intent, falling back to Act_LollipopPdfRender on Lollipop and
- * later, or to the WebView below it. On API 23 the download waits for storage permission, handled
- * in onRequestPermissionsResult.
+ * later, or to the WebView below it. From API 23 on the download waits for storage permission,
+ * handled in onRequestPermissionsResult.
  */
 package com.valmerel.test2019.Beacon.UI;
 
@@ -98,13 +98,12 @@ public class Act_PromotionPdfView extends AppCompatActivity {
         // String concatenation turns any null part into the text "null" in this path.
         String pdfUrl = pdfEventId + "/" + pdfPromotion + "/" + pdfLogo + "/" + pdfName;
         String myPdfUrl = "https://s3.ap-northeast-2.amazonaws.com/promo-files/".concat(pdfUrl);
-        String gviewUrl = "https://docs.google.com/gview?embedded=true&url=" + myPdfUrl;
+        this.pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(myPdfUrl);
         mView = (WebView) findViewById(R.id.wv_test);
         mView.getSettings().setJavaScriptEnabled(true);
 
-        // Only API 23 exactly checks the runtime permission; every other level calls saveFile at
-        // once.
-        if (Build.VERSION.SDK_INT == 23) {
+        // From API 23 on the runtime permission is checked; older levels call saveFile at once.
+        if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 // Permission is granted
                 saveFile(pdfName, pdfEventId, pdfPromotion, pdfLogo, mRestAdapter);
@@ -179,8 +178,9 @@ public class Act_PromotionPdfView extends AppCompatActivity {
     }
 
     /**
-     * Write errors are only printed. Whenever the output stream was opened, it is closed and
-     * pdfOpen runs; if opening failed, out stays null and only the progress bar is hidden.
+     * Write errors are printed and the partial file is deleted. Whenever the output stream was
+     * opened, it is closed and pdfOpen runs if the file is there; else only the progress bar is
+     * hidden.
      */
     public void saveBytesToFile(byte[] bytes, String path) throws IOException {
         FileOutputStream out = null;
@@ -190,10 +190,11 @@ public class Act_PromotionPdfView extends AppCompatActivity {
             out.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
+            files.delete();
         } finally {
             if (out != null) {
                 out.close();
-                pdfOpen();
+                if (files.exists()) pdfOpen();
             }
         }
         mProgress.setVisibility(View.GONE);
@@ -264,14 +265,12 @@ public class Act_PromotionPdfView extends AppCompatActivity {
         switch (requestCode) {
             case 1: {
                 // Both the READ and WRITE results must be granted before the download starts.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     saveFile(pdfName, pdfEventId, pdfPromotion, pdfLogo, mRestAdapter);
                 } else {
-                    // On API 23 a denial asks again at once, so the screen keeps prompting until
-                    // both permissions are granted or the user leaves.
-                    if (Build.VERSION.SDK_INT == 23) {
-                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                    }
+                    // A denial or a dismissed dialog closes the screen; asking again at once would
+                    // loop.
+                    finish();
                 }
             }
         }
