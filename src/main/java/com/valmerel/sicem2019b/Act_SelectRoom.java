@@ -57,11 +57,11 @@ public class Act_SelectRoom extends AppCompatActivity {
                 .setEndpoint("https://cf-api.example:8002/")
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
-        mAdapter.create(Imp_API.class).getEventId(BudUtil.getShareValue(mContext, "USER_ID"),
+        mAdapter.create(Imp_API.class).getEventId(BudUtil.getShareValue(mContext, BudUtil.USER_ID),
                 new Callback<Event_DAO>() {
                     @Override
                     public void success(Event_DAO event_dao, Response response) {
-                        BudUtil.setShareValue(mContext, "USER_COLOR", event_dao.color);
+                        BudUtil.setShareValue(mContext, BudUtil.USER_COLOR, event_dao.color);
                         goActivity(new Intent(mContext, Act_Home.class));
                     }
 

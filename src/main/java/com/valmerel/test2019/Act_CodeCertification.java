@@ -50,8 +50,8 @@ public class Act_CodeCertification extends AppCompatActivity {
             mAdapter.create(Imp_API.class).getEventId(inputText, new Callback<Event_DAO>() {
                         @Override
                         public void success(Event_DAO event_dao, Response response) {
-                            BudUtil.setShareValue(mContext, "USER_ID", inputText);
-                            BudUtil.setShareValue(mContext, "USER_COLOR", event_dao.color);
+                            BudUtil.setShareValue(mContext, BudUtil.USER_ID, inputText);
+                            BudUtil.setShareValue(mContext, BudUtil.USER_COLOR, event_dao.color);
                             startActivity(new Intent(mContext, Act_Home.class));
                             finish();
                         }

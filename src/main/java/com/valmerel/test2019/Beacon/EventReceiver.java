@@ -56,7 +56,7 @@ public class EventReceiver extends BroadcastReceiver implements EndEventServerDa
 		List<ActivityManager.RunningTaskInfo> task_info = activity_manager.getRunningTasks(5); // 5 개 까지만
 
 		for (ActivityManager.RunningTaskInfo runningTaskInfo : task_info) {
-			if (runningTaskInfo.topActivity.getClassName().equals("com.valmerel.test2019.Beacon.UI.Act_Promotion")){ // 현재 Activity 의 이름을 알아냄.
+			if (runningTaskInfo.topActivity.getClassName().equals(Act_Promotion.class.getName())){ // 현재 Activity 의 이름을 알아냄.
 
 			if(Act_Promotion.promotion!=null){
 					isOpen=true;
@@ -92,7 +92,7 @@ public class EventReceiver extends BroadcastReceiver implements EndEventServerDa
 		}else if(promotionType.equals("1") || promotionType.equals("3")) {
 			List<ActivityManager.RunningTaskInfo> task_info2 = activity_manager.getRunningTasks(5); // 5 개 까지만
 			for (ActivityManager.RunningTaskInfo runningTaskInfo : task_info2) {
-				if (runningTaskInfo.topActivity.getClassName().equals("com.valmerel.test2019.Beacon.UI.Act_PromotinPopUp")) {
+				if (runningTaskInfo.topActivity.getClassName().equals(Act_PromotinPopUp.class.getName())) {
 					showNoti = true;
 				}
 			}
@@ -184,7 +184,7 @@ public class EventReceiver extends BroadcastReceiver implements EndEventServerDa
 				.setLogLevel(RestAdapter.LogLevel.NONE)
 				.build();
 		Imp_API mImp_API = mAdapter.create(Imp_API.class);
-		mImp_API.getPromotionId(promotionId, BudUtil.getShareValue(mContext, "UserInfo"), new Callback<PromotionServer>() {
+		mImp_API.getPromotionId(promotionId, BudUtil.getShareValue(mContext, BudUtil.ANDROID_ID), new Callback<PromotionServer>() {
 
 			@Override
 			public void success(PromotionServer promotionServer, Response response) {

@@ -34,7 +34,7 @@ public class PromotionVisitPost {
         Log.d("promotionId",promotionId);
 
         Imp_API mImp_API = mAdapter.create(Imp_API.class);
-        mImp_API.postPromotionVisit(promotionId,BudUtil.getShareValue(mContext, "UserInfo"), "Android",
+        mImp_API.postPromotionVisit(promotionId,BudUtil.getShareValue(mContext, BudUtil.ANDROID_ID), "Android",
                 new Callback<PromotionVisitDAO>() {
 
                     @Override
@@ -55,7 +55,7 @@ public class PromotionVisitPost {
                 .build();
 
         Imp_API mImp_API = mAdapter.create(Imp_API.class);
-        mImp_API.getPromotionId(promotionId,BudUtil.getShareValue(mContext, "UserInfo"), new Callback<PromotionServer>() {
+        mImp_API.getPromotionId(promotionId,BudUtil.getShareValue(mContext, BudUtil.ANDROID_ID), new Callback<PromotionServer>() {
 
             @Override
             public void success(PromotionServer promotionServer, Response response) {

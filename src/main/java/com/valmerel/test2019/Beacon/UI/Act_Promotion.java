@@ -160,7 +160,7 @@ public class Act_Promotion extends AppCompatActivity implements EndEventServerDa
     private void postVisitClear() {
         RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint("https://api.promo.example:8002/").setLogLevel(RestAdapter.LogLevel.BASIC).build();
         // The UserInfo shared value is sent with the clear request.
-        mAdapter.create(Imp_API.class).postVisitClear(BudUtil.getShareValue(mContext,"UserInfo"), new Callback<DAOPromotionClear>() {
+        mAdapter.create(Imp_API.class).postVisitClear(BudUtil.getShareValue(mContext, BudUtil.ANDROID_ID), new Callback<DAOPromotionClear>() {
             @Override
             public void success(DAOPromotionClear daoPromotionClear, Response response) {
                 // Each returned id is used as a key removed from BudUtil's shared values; result
@@ -223,7 +223,7 @@ public class Act_Promotion extends AppCompatActivity implements EndEventServerDa
     public void serverCall(){
         RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint("https://api.promo.example:8002/").setLogLevel(RestAdapter.LogLevel.BASIC).build();
         // Sends the USER_ID and UserInfo shared values; the response is the whole promotion list.
-        mAdapter.create(Imp_API.class).getPromotion(BudUtil.getShareValue(mContext, "USER_ID"),BudUtil.getShareValue(mContext,"UserInfo"), new Callback<ArrayList<PromotionServer>>() {
+        mAdapter.create(Imp_API.class).getPromotion(BudUtil.getShareValue(mContext, BudUtil.USER_ID),BudUtil.getShareValue(mContext, BudUtil.ANDROID_ID), new Callback<ArrayList<PromotionServer>>() {
             @Override
             public void success(ArrayList<PromotionServer> event_dao, Response response) {
                 if (event_dao != null) {

@@ -74,7 +74,7 @@ public class Act_PromotionDetails extends AppCompatActivity {
         RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint("https://api.promo.example:8002/").setLogLevel(RestAdapter.LogLevel.BASIC).build();
         // Without an id no request is made and the pager stays empty.
         if (id != null){
-            mAdapter.create(Imp_API.class).getPromotionId(id,BudUtil.getShareValue(mContext,"UserInfo"),new Callback<PromotionServer>() {
+            mAdapter.create(Imp_API.class).getPromotionId(id,BudUtil.getShareValue(mContext, BudUtil.ANDROID_ID),new Callback<PromotionServer>() {
                 @Override
                 public void success(PromotionServer promotionServer, Response response) {
                     // A response without companyName counts as no result: mPromotionServer stays
