@@ -49,7 +49,7 @@ public class Act_PdfView extends AppCompatActivity {
     private Context mContext;
     private String pdfUrl, pdfName, pdfId, type;
     private WebView mView;
-    private File files;
+    private File pdfFile;
     private ProgressBar mProgress;
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -88,13 +88,13 @@ public class Act_PdfView extends AppCompatActivity {
             pdfOpen();
         } else {
             // 본 서비스
-            String[] pdfNameSpit = pdfName.split("/");
+            String[] pdfNameSplit = pdfName.split("/");
             pdfId = null;
             try {
-                pdfId = pdfNameSpit[0];
+                pdfId = pdfNameSplit[0];
                 try {
                     // 파일명 디코딩
-                    pdfName = URLDecoder.decode(pdfNameSpit[1], "utf-8").concat(".pdf");
+                    pdfName = URLDecoder.decode(pdfNameSplit[1], "utf-8").concat(".pdf");
                     Log.e("pdfName", pdfName);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -135,8 +135,8 @@ public class Act_PdfView extends AppCompatActivity {
     private void saveFile(String pdfName, String pdfId, RestAdapter mRestAdapter) {
         File downloadDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS);
-        files = new File(downloadDir, pdfName);
-        if (!isInsideFolder(downloadDir, files)) {
+        pdfFile = new File(downloadDir, pdfName);
+        if (!isInsideFolder(downloadDir, pdfFile)) {
             mProgress.setVisibility(View.GONE);
             finish();
             return;
@@ -166,8 +166,8 @@ public class Act_PdfView extends AppCompatActivity {
                         Log.e("Act_PdfView", "header:" + header);
                     }
 
-                    byte[] videoAsBytes = getBytesFromStream(response.getBody().in());
-                    saveBytesToFile(videoAsBytes, files.getPath());
+                    byte[] pdfBytes = getBytesFromStream(response.getBody().in());
+                    saveBytesToFile(pdfBytes, pdfFile.getPath());
                 } catch (IOException e) {
                     e.printStackTrace();
                     mProgress.setVisibility(View.GONE);
@@ -209,13 +209,13 @@ public class Act_PdfView extends AppCompatActivity {
             outputStream.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
-            files.delete();
+            pdfFile.delete();
         } finally {
             if (outputStream != null) {
                 outputStream.close();
             }
 
-            if (files.exists()) pdfOpen(); else finish();
+            if (pdfFile.exists()) pdfOpen(); else finish();
         }
         mProgress.setVisibility(View.GONE);
     }
@@ -231,11 +231,11 @@ public class Act_PdfView extends AppCompatActivity {
             intent.setDataAndType(Uri.parse(pdfUrl), "text/html");
 
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            intent.setDataAndType(Uri.fromFile(files), "application/pdf");
+            intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
 
         } else { // 보안정책
             Uri uri = FileProvider.getUriForFile(
-                    this, getApplicationContext().getPackageName() + ".fileprovider", files);
+                    this, getApplicationContext().getPackageName() + ".fileprovider", pdfFile);
             intent.setDataAndType(uri, "application/pdf");
         }
 

@@ -63,14 +63,14 @@ public class Act_CallNotifications extends AppCompatActivity {
         try {
             String Url = BudUtil.getEventURL(mContext).concat("/notice/").concat(vID);
             Log.e("url", Url);
-            LoadURl(Url);
+            loadUrl(Url);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
 
     }
 
-    public void LoadURl(String Url) {
+    public void loadUrl(String Url) {
         mWebView.loadUrl(Url);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

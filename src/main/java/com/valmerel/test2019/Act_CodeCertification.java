@@ -35,13 +35,13 @@ public class Act_CodeCertification extends AppCompatActivity {
 
             if ( actionId == EditorInfo.IME_ACTION_DONE||event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
             {
-                isCheck();
+                checkCode();
                 return  true;
             }else
                 return false;
         });
     }
-    private void isCheck(){
+    private void checkCode(){
         final String inputText = ((EditText)findViewById(R.id.et_input)).getText().toString().trim();
         if( inputText.length()==0) {
             new AlertDialog.Builder(mContext).setMessage(getString(R.string.EmptyCode)).setPositiveButton(getString(R.string.ok), this::onEmptyCodeDismiss).show();
@@ -75,6 +75,6 @@ public class Act_CodeCertification extends AppCompatActivity {
         finish();
     }
     public void send(View v){
-        isCheck();
+        checkCode();
     }
 }

@@ -51,6 +51,6 @@ public interface Imp_API {
     Observable<Response> getFile(@Path("folder") String folder, @Path("id") String id);
 
     @GET("/{event}/{promotion}/{logo}/{name}")
-    Observable<Response> getFile1(@Path("event") String event, @Path("promotion") String promotion,
+    Observable<Response> getPromotionFile(@Path("event") String event, @Path("promotion") String promotion,
                                   @Path("logo") String logo, @Path("name") String name);
 }

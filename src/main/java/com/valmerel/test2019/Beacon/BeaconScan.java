@@ -10,18 +10,18 @@ public class BeaconScan {
 
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-            boolean b = true;
+            boolean uuidMatches = true;
             for (int i = 9; i < 25; i++) {
                 if (scanRecord[i] != (byte) 0xcc) {
-                    b = false;
+                    uuidMatches = false;
                     break;
                 }
             }
-            if (b) {
+            if (uuidMatches) {
                 int major = ((scanRecord[25] & 0xff) << 8) + (scanRecord[26] & 0xff);
                 int minor = ((scanRecord[27] & 0xff) << 8) + (scanRecord[28] & 0xff);
-                String d = getDistance(rssi, -62);
-                String dis2 = calculateDistance(-62, (double) rssi);
+                String distance = getDistance(rssi, -62);
+                String accuracy = calculateDistance(-62, rssi);
 
             }
         }
@@ -34,7 +34,7 @@ public class BeaconScan {
 			 * d = 10 ^ ((TxPower - RSSI) / (10 * n))
 			 */
 
-            String distance = String.valueOf(Math.pow(10d, ((double) txPower - rssi) / (10 * 2)));
+            String distance = String.valueOf(Math.pow(10d, (txPower - rssi) / (10 * 2)));
             return distance.substring(0, Math.min(4, distance.length()));
         }
 

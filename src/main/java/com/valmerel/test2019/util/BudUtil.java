@@ -67,7 +67,7 @@ public class BudUtil {
         String device_str="";
 
         String os_ver = "";
-        os_ver=setOsVer();
+        os_ver=getOsVer();
 
         device_str=os_ver;
 
@@ -76,7 +76,7 @@ public class BudUtil {
 
 
 
-    private String setOsVer(){
+    private String getOsVer(){
 
         String os_ver="";
 
@@ -96,7 +96,7 @@ public class BudUtil {
         return version;
     }
 
-    private String getPackge(Context mContext){
+    private String getPackage(Context mContext){
 
         String packageStr = null;
         try {
@@ -107,7 +107,7 @@ public class BudUtil {
         return packageStr;
     }
 
-    private void postDeviceInfo(Context mContext, String eventId, String registrationId, final CallVerCheck mChack){
+    private void postDeviceInfo(Context mContext, String eventId, String registrationId, final CallVerCheck mCheck){
 
         String EventId = eventId;
         Log.e("FCM", EventId);
@@ -116,7 +116,7 @@ public class BudUtil {
         String DevInfo = getDeviceData();
         String OSVer = String.valueOf(Build.VERSION.SDK_INT);
         String AppVer = getVer(mContext);
-        String Package = getPackge(mContext);
+        String Package = getPackage(mContext);
 
         RestAdapter mRestAdapter = new RestAdapter.Builder().setEndpoint(API_URL).setLogLevel(RestAdapter.LogLevel.NONE).build();
 
@@ -131,7 +131,7 @@ public class BudUtil {
                 try{
                     if (!mCallDao.version.equals(mCallDao.apps.version)){
                         if ( Float.parseFloat(mCallDao.version) < Float.parseFloat(mCallDao.apps.version)){
-                            mChack.callVerCheck(mCallDao.apps.url);
+                            mCheck.callVerCheck(mCallDao.apps.url);
                         }
                     }
                 } catch (Exception e){
@@ -251,7 +251,7 @@ public class BudUtil {
         return map;
     }
 
-    public static int genUniquNumber(Context context, String objectName){
+    public static int genUniqueNumber(Context context, String objectName){
         boolean is_find = false;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 

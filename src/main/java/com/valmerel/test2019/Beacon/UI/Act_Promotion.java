@@ -3,7 +3,7 @@
  * onResume and from endEvent, keeps only promotion types "1" and "3", and installs a fresh
  * Promotion_Adapter. A long press, or a tap on an unvisited item when beacons are on below
  * KITKAT_WATCH, posts a visit through PromotionVisitPost and records clickPosition and
- * isNoBeacons. The next successful serverCall then opens Act_PromotionDetails for that position.
+ * isVisitPosted. The next successful serverCall then opens Act_PromotionDetails for that position.
  * Ten taps on tv_clear ask the server to clear visits and remove the returned ids from BudUtil's
  * shared values.
  */
@@ -60,7 +60,7 @@ public class Act_Promotion extends AppCompatActivity implements EndEventServerDa
      * True from posting a visit until the next successful serverCall, which clears it and opens
      * details; while true, taps on visited items do nothing.
      */
-    private boolean isNoBeacons = false;
+    private boolean isVisitPosted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,13 +126,13 @@ public class Act_Promotion extends AppCompatActivity implements EndEventServerDa
                                         }).show();
                             }else {
                                 clickPosition = position;
-                                isNoBeacons = true;
+                                isVisitPosted = true;
                                 new PromotionVisitPost(Act_Promotion.this,mContext,item.promotionId).postVisit();
                             }
                         }else {
                             // A visited item is ignored while a posted visit still waits for its
                             // reload.
-                            if (!isNoBeacons){
+                            if (!isVisitPosted){
                                 startActivity(new Intent(mContext, Act_PromotionDetails.class).putExtra("data",item));
                             }
                         }
@@ -151,7 +151,7 @@ public class Act_Promotion extends AppCompatActivity implements EndEventServerDa
                 PromotionServer item = (PromotionServer)parent.getAdapter().getItem(position);
                 new PromotionVisitPost(Act_Promotion.this,mContext,item.promotionId).postVisit();
                 clickPosition = position;
-                isNoBeacons = true;
+                isVisitPosted = true;
                 return true;
             }
         });
@@ -225,29 +225,29 @@ public class Act_Promotion extends AppCompatActivity implements EndEventServerDa
         // Sends the USER_ID and UserInfo shared values; the response is the whole promotion list.
         mAdapter.create(Imp_API.class).getPromotion(BudUtil.getShareValue(mContext, BudUtil.USER_ID),BudUtil.getShareValue(mContext, BudUtil.ANDROID_ID), new Callback<ArrayList<PromotionServer>>() {
             @Override
-            public void success(ArrayList<PromotionServer> event_dao, Response response) {
-                if (event_dao != null) {
+            public void success(ArrayList<PromotionServer> promotions, Response response) {
+                if (promotions != null) {
 
-                    ArrayList<PromotionServer> promotionEvent_dao = new ArrayList<>();
+                    ArrayList<PromotionServer> listedPromotions = new ArrayList<>();
                     try {
-                        for (PromotionServer promotionServer : event_dao){
+                        for (PromotionServer promotionServer : promotions){
                             // A null promotionType throws here; the catch below then skips
                             // setAdapter and the previous list stays on screen.
                             if (promotionServer.promotionType.equals("1") || promotionServer.promotionType.equals("3")){
-                                promotionEvent_dao.add(promotionServer);
+                                listedPromotions.add(promotionServer);
                             }
                         }
-                        listPromotion.setAdapter(new Promotion_Adapter(mContext,R.layout.list_promotion,promotionEvent_dao));
+                        listPromotion.setAdapter(new Promotion_Adapter(mContext,R.layout.list_promotion,listedPromotions));
                     } catch (Exception e){
                         e.printStackTrace();
                     }
 
                     // The flag is cleared before opening details, so a later reload does not open
                     // the same item again; clickPosition counts in the listed promotions.
-                    if (isNoBeacons){
-                        isNoBeacons = false;
+                    if (isVisitPosted){
+                        isVisitPosted = false;
                         Intent intent = new Intent(mContext,Act_PromotionDetails.class);
-                        startActivity(intent.putExtra("data",promotionEvent_dao.get(clickPosition)));
+                        startActivity(intent.putExtra("data",listedPromotions.get(clickPosition)));
                     }
                 }
             }

@@ -2,7 +2,7 @@
  * Shows one promotion in a ViewPager that cannot be swiped. onCreate takes the id from the
  * parcelable "data" extra, or from the "id" string extra when data is missing. getPromotion then
  * fetches the full record and builds an Adapter_PromotionPager from it. getPromotionData,
- * getViewPager and getIsPosion expose the loaded record, the pager and a position to other code.
+ * getViewPager and getPosition expose the loaded record, the pager and a position to other code.
  */
 package com.valmerel.test2019.Beacon.UI;
 
@@ -32,9 +32,9 @@ public class Act_PromotionDetails extends AppCompatActivity {
     private String id;
 
     /**
-     * Never assigned after its declaration in this class, so getIsPosion returns 0.
+     * Never assigned after its declaration in this class, so getPosition returns 0.
      */
-    private int isPosion = 0;
+    private int position = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +115,7 @@ public class Act_PromotionDetails extends AppCompatActivity {
         getIntent().removeExtra("data");
     }
 
-    public int getIsPosion(){
-        return isPosion;
+    public int getPosition(){
+        return position;
     }
 }

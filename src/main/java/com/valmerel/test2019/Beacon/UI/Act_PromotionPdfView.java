@@ -1,7 +1,8 @@
 /*
  * Downloads a promotion PDF and opens it. The "pdfName" extra is URL-decoded and split on "/" into
  * event id, promotion, logo and file name, which together form the storage path. saveFile reuses a
- * same-named file in the public Downloads folder or fetches it with getFile1 and writes it there.
+ * same-named file in the public Downloads folder or fetches it with getPromotionFile and writes it
+ * there.
  * pdfOpen then sends an ACTION_VIEW intent, falling back to Act_LollipopPdfRender on Lollipop and
  * later, or to the WebView below it. From API 23 on the download waits for storage permission,
  * handled in onRequestPermissionsResult.
@@ -58,7 +59,7 @@ public class Act_PromotionPdfView extends AppCompatActivity {
     private String pdfPromotion;
     private WebView mView;
     private ProgressBar mProgress;
-    private File files;
+    private File pdfFile;
     private RestAdapter mRestAdapter;
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -82,11 +83,11 @@ public class Act_PromotionPdfView extends AppCompatActivity {
         try {
             // Needs at least four segments, e.g. "e1/p2/logo/a.pdf" gives e1, p2, logo and a.pdf.
             // A missing extra or fewer segments is only printed and leaves the later fields null.
-            String[] pdfNameSpit = URLDecoder.decode(getIntent().getStringExtra("pdfName"),"utf-8").split("[/]");
-            pdfEventId = pdfNameSpit[0];
-            pdfPromotion = pdfNameSpit[1];
-            pdfLogo = pdfNameSpit[2];
-            pdfName = pdfNameSpit[3];
+            String[] pdfNameSplit = URLDecoder.decode(getIntent().getStringExtra("pdfName"),"utf-8").split("[/]");
+            pdfEventId = pdfNameSplit[0];
+            pdfPromotion = pdfNameSplit[1];
+            pdfLogo = pdfNameSplit[2];
+            pdfName = pdfNameSplit[3];
             Log.e("pdfName", pdfName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,11 +122,11 @@ public class Act_PromotionPdfView extends AppCompatActivity {
     private void saveFile(String pdfName, String pdfEventId, String pdfPromotion, String pdfLogo, RestAdapter mRestAdapter) {
         // The file is keyed by pdfName alone, so any existing Downloads file with that name is
         // opened without downloading.
-        files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
-        if (files.exists()) {
+        pdfFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
+        if (pdfFile.exists()) {
             pdfOpen();
         } else {
-            Observable<Response> mObservable = mRestAdapter.create(Imp_API.class).getFile1(pdfEventId, pdfPromotion, pdfLogo, pdfName);
+            Observable<Response> mObservable = mRestAdapter.create(Imp_API.class).getPromotionFile(pdfEventId, pdfPromotion, pdfLogo, pdfName);
             mObservable = mObservable.subscribeOn(Schedulers.newThread());
             mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
             // Every outcome ends in finish(); on success saveBytesToFile opens the PDF first, and
@@ -149,7 +150,7 @@ public class Act_PromotionPdfView extends AppCompatActivity {
                 public void onNext(Response response) {
                     try {
                         // The whole body is read into memory before anything is written.
-                        saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                        saveBytesToFile(getBytesFromStream(response.getBody().in()), pdfFile.getPath());
                     } catch (IOException e) {
                         mProgress.setVisibility(View.GONE);
                         finish();
@@ -190,11 +191,11 @@ public class Act_PromotionPdfView extends AppCompatActivity {
             out.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
-            files.delete();
+            pdfFile.delete();
         } finally {
             if (out != null) {
                 out.close();
-                if (files.exists()) pdfOpen();
+                if (pdfFile.exists()) pdfOpen();
             }
         }
         mProgress.setVisibility(View.GONE);
@@ -208,7 +209,7 @@ public class Act_PromotionPdfView extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setDataAndType(Uri.fromFile(files), "application/pdf");
+        intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
         try {
             startActivity(intent);
             finish();

@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Carries quiz text, answers and tegId across a Parcel so it can travel in an Intent or Bundle.
+ * Carries quiz text, answers and tagId across a Parcel so it can travel in an Intent or Bundle.
  */
 public class QuizButtonDAO implements Parcelable{
 
     String quizText;        //퀴즈문제
     String answers;    //퀴즈 보기항목
-    String tegId;           //비콘용 텍용ID
+    String tagId;           //비콘용 텍용ID
 
     @Override
     public int describeContents() {
@@ -23,7 +23,7 @@ public class QuizButtonDAO implements Parcelable{
         // mixes up the fields.
         dest.writeString(quizText);
         dest.writeString(answers);
-        dest.writeString(tegId);
+        dest.writeString(tagId);
     }
 
     public QuizButtonDAO() {
@@ -32,7 +32,7 @@ public class QuizButtonDAO implements Parcelable{
     protected QuizButtonDAO(Parcel in) {
         this.quizText = in.readString();
         this.answers = in.readString();
-        this.tegId = in.readString();
+        this.tagId = in.readString();
 
     }
 
