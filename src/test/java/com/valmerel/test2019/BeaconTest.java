@@ -36,7 +36,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 14 and 15: a beacon event and the promotion pop-up. */
+/** A beacon event and the promotion pop-up. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 
-/** Jobs 9 to 11: the PDF screens. */
+/** The PDF screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 and 13: the promotions list and a promotion's details. */
+/** The promotions list and a promotion's details. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
     private final Application app = RuntimeEnvironment.getApplication();

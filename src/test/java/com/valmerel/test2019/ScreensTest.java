@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5 to 8: notice, web link, map, photo. */
+/** Notice, web link, map, photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
