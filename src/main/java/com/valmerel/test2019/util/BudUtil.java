@@ -63,26 +63,13 @@ public class BudUtil {
     }
 
     public String getDeviceData() {
-
-        String device_str="";
-
-        String os_ver = "";
-        os_ver=getOsVer();
-
-        device_str=os_ver;
-
-        return device_str;
+        return getOsVer();
     }
 
 
 
     private String getOsVer(){
-
-        String os_ver="";
-
-        os_ver = Build.BRAND + "," + Build.MODEL + ",";
-        return os_ver;
-
+        return Build.BRAND + "," + Build.MODEL + ",";
     }
 
     private String getVer(Context mContext){
@@ -109,10 +96,8 @@ public class BudUtil {
 
     private void postDeviceInfo(Context mContext, String eventId, String registrationId, final CallVerCheck mCheck){
 
-        String EventId = eventId;
-        Log.e("FCM", EventId);
+        Log.e("FCM", eventId);
         String DevId = "Android";
-        String Token = registrationId;
         String DevInfo = getDeviceData();
         String OSVer = String.valueOf(Build.VERSION.SDK_INT);
         String AppVer = getVer(mContext);
@@ -122,7 +107,7 @@ public class BudUtil {
 
         Imp_API mSend = mRestAdapter.create(Imp_API.class);
 
-        mSend.postGCM(EventId, DevId, Token, DevInfo, OSVer, AppVer, Package, new Callback<GcmCall_DAO>() {
+        mSend.postGCM(eventId, DevId, registrationId, DevInfo, OSVer, AppVer, Package, new Callback<GcmCall_DAO>() {
             @Override
             public void success(GcmCall_DAO mCallDao, Response response) {
 
@@ -156,8 +141,7 @@ public class BudUtil {
 
         // 처음 인스톨이여서 FCM 토큰이 없음.
         // 서버에 전송
-        String registrationId = gcm;
-        if (TextUtils.isEmpty(registrationId)) {
+        if (TextUtils.isEmpty(gcm)) {
             registerInBackground(gcm, vId, mContext, mCheck);
         }
     }
@@ -185,8 +169,7 @@ public class BudUtil {
 
     public static String getShareValue(Context context, String key){
         SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Activity.MODE_PRIVATE);
-        String result_str = sp.getString(key, "");
-        return result_str;
+        return sp.getString(key, "");
     }
 
     public static void setShareValue(Context context, String key, String value){
@@ -285,14 +268,8 @@ public class BudUtil {
         return 1;
     }
 
-    public static String getEventURL(Context mContex){
-
-        String user_id = getShareValue(mContex, USER_ID);
-        String result = BASE_URL+user_id+"#/";
-
-        return result;
-
-
+    public static String getEventURL(Context mContext){
+        return BASE_URL + getShareValue(mContext, USER_ID) + "#/";
     }
 
 }
