@@ -39,7 +39,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         setContentView(R.layout.act_home);
         assert getSupportActionBar() != null;
         getSupportActionBar().hide();
-        WebView mWebView = (WebView) findViewById(R.id.wv_home);
+        WebView mWebView = findViewById(R.id.wv_home);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setDatabaseEnabled(true);

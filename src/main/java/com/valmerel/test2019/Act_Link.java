@@ -9,7 +9,7 @@ public class Act_Link extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_link);
-        WebView wv_link = (WebView)findViewById(R.id.wv_link);
+        WebView wv_link = findViewById(R.id.wv_link);
         wv_link.loadUrl(getIntent().getStringExtra("url"));
     }
 }

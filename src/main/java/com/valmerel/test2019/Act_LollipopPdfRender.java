@@ -30,7 +30,7 @@ public class Act_LollipopPdfRender extends AppCompatActivity {
 
         try {
             openRenderer();
-            VerticalViewPager mPager = (VerticalViewPager) findViewById(R.id.vp);
+            VerticalViewPager mPager = findViewById(R.id.vp);
             ViewPagerAdapter mViewPagerAdapter = new ViewPagerAdapter(this,R.layout.view_image,mPdfRenderer);
             mPager.setAdapter(mViewPagerAdapter);
 

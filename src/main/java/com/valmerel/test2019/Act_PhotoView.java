@@ -26,7 +26,7 @@ public class Act_PhotoView extends AppCompatActivity {
         setContentView(R.layout.act_photo_view);
         assert getSupportActionBar() != null;
         getSupportActionBar().hide();
-        TextView mTitle = (TextView)findViewById(R.id.tv_title);
+        TextView mTitle = findViewById(R.id.tv_title);
         String userColor=null,title = null;
         try {
             userColor = URLDecoder.decode(getIntent().getStringExtra("color"),"utf-8");
@@ -42,7 +42,7 @@ public class Act_PhotoView extends AppCompatActivity {
         }catch (NullPointerException e){
             e.printStackTrace();
         }
-        ImageView mImageView = (ImageView)findViewById(R.id.iv_photo);
+        ImageView mImageView = findViewById(R.id.iv_photo);
         PhotoViewAttacher mAttacher = new PhotoViewAttacher(mImageView);
         findViewById(R.id.tv_back).setOnClickListener(this::onBackClicked);
         mAttacher.setAllowParentInterceptOnEdge(true);

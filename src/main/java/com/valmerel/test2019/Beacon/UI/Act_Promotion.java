@@ -102,7 +102,7 @@ public class Act_Promotion extends AppCompatActivity implements EndEventServerDa
                     }).show();
         }
 
-        listPromotion = (ListView)findViewById(R.id.ListPromotion);
+        listPromotion = findViewById(R.id.ListPromotion);
         listPromotion.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -33,12 +33,12 @@ public class Promotion_Adapter extends ArrayAdapter<PromotionServer> {
 		// Each call inflates a fresh row and ignores convertView, so nothing from an earlier
 		// position carries over into this row.
 		View view = vi.inflate(resourceId, null);
-		TextView title = (TextView) view.findViewById(R.id.tv_title);
-		TextView subTitle = (TextView) view.findViewById(R.id.tv_subTitle);
-		TextView tv_done = (TextView) view.findViewById(R.id.tv_done);
-		ImageView iv_photo = (ImageView) view.findViewById(R.id.iv_photo);
-		ImageView iv_isPromotion = (ImageView) view.findViewById(R.id.iv_isPromotion);
-		RelativeLayout rl_main = (RelativeLayout) view.findViewById(R.id.rl_main);
+		TextView title = view.findViewById(R.id.tv_title);
+		TextView subTitle = view.findViewById(R.id.tv_subTitle);
+		TextView tv_done = view.findViewById(R.id.tv_done);
+		ImageView iv_photo = view.findViewById(R.id.iv_photo);
+		ImageView iv_isPromotion = view.findViewById(R.id.iv_isPromotion);
+		RelativeLayout rl_main = view.findViewById(R.id.rl_main);
 		// Even positions get the darker shade and odd positions the lighter one, giving
 		// alternating stripes.
 		if (position % 2 == 0) {
