@@ -113,7 +113,7 @@ public class Act_PdfView extends AppCompatActivity {
             // GoogleDocs Pdf Viewer User
             pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(myPdfUrl);
 
-            if (android.os.Build.VERSION.SDK_INT >= 23) { // Android M and later
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int mPermissionCheck =
                         checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

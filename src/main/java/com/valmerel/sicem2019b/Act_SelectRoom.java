@@ -67,7 +67,7 @@ public class Act_SelectRoom extends AppCompatActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        Log.e("aaa", error.getMessage());
+                        Log.e("Act_SelectRoom", error.getMessage());
                         new AlertDialog.Builder(mContext)
                                 .setMessage(getString(R.string.soon))
                                 .setPositiveButton(getString(R.string.ok),

@@ -31,7 +31,7 @@ public class Act_CallNotifications extends AppCompatActivity {
         mContext = this;
         assert getSupportActionBar() != null;
         getSupportActionBar().hide();
-        mWebView = (WebView) findViewById(R.id.wv_voting);
+        mWebView = findViewById(R.id.wv_voting);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setDatabaseEnabled(true);
@@ -75,7 +75,7 @@ public class Act_CallNotifications extends AppCompatActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Log.e("xxx", url);
+                Log.e("Act_CallNotifications", url);
                 if (url.startsWith("cfm://close")) {
                     finish();
                 } else

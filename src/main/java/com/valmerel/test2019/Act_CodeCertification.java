@@ -58,7 +58,7 @@ public class Act_CodeCertification extends AppCompatActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-                            Log.e("aaa", error.getMessage());
+                            Log.e("Act_CodeCertification", error.getMessage());
                             new AlertDialog.Builder(mContext).setMessage(getString(R.string.notCode)).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

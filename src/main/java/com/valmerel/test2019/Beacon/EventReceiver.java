@@ -111,11 +111,10 @@ public class EventReceiver extends BroadcastReceiver implements EndEventServerDa
 				bundle.putString("id", sid);
 				intent.putExtras(bundle);
 				PendingIntent contentIntent = PendingIntent.getActivity(mContext, notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				if (Build.VERSION.SDK_INT >= 22) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					Notification.Builder builder = new Notification.Builder(mContext);
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-						int color = 0xffd4db67;
-						builder.setColor(color);
+						builder.setColor(0xffd4db67);
 
 					}
 					builder.setSmallIcon(R.mipmap.ic_launcher);

@@ -32,7 +32,7 @@ public class Act_PromotinPopUp extends AppCompatActivity{
         // A missing "where" extra reads as false.
         Boolean where = getIntent().getBooleanExtra("where",false);
         String id = getIntent().getStringExtra("id");
-        new WakeUpScreen().acquire(Act_PromotinPopUp.this, 60000);
+        new WakeUpScreen().acquire(this, 60000);
         isShow(title,where,id);
 
     }

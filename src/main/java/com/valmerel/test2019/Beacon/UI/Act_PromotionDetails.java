@@ -53,7 +53,7 @@ public class Act_PromotionDetails extends AppCompatActivity {
             id = getIntent().getStringExtra("id");
         }
         mContext = this;
-        mViewPager = (ViewPager)findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         getPromotion();
 
     }
@@ -89,11 +89,7 @@ public class Act_PromotionDetails extends AppCompatActivity {
                         mViewPager.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
-                                switch (event.getAction()) {
-                                    default:
-                                        return true;
-                                }
-
+                                return true;
                             }
                         });
 

@@ -71,8 +71,8 @@ public class Act_PromotionPdfView extends AppCompatActivity {
 
         getSupportActionBar().hide();
         this.mContext = this;
-        TextView mTitle = (TextView) findViewById(R.id.tv_title);
-        TextView mBack = (TextView) findViewById(R.id.tv_back);
+        TextView mTitle = findViewById(R.id.tv_title);
+        TextView mBack = findViewById(R.id.tv_back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,16 +95,16 @@ public class Act_PromotionPdfView extends AppCompatActivity {
 
         mRestAdapter = new RestAdapter.Builder().setEndpoint("https://s3.ap-northeast-2.amazonaws.com/promo-files/").setLogLevel(RestAdapter.LogLevel.BASIC).build();
 
-        mProgress = (ProgressBar) findViewById(R.id.pb_progress);
+        mProgress = findViewById(R.id.pb_progress);
         // String concatenation turns any null part into the text "null" in this path.
-        String pdfUrl = pdfEventId + "/" + pdfPromotion + "/" + pdfLogo + "/" + pdfName;
-        String myPdfUrl = "https://s3.ap-northeast-2.amazonaws.com/promo-files/".concat(pdfUrl);
+        String pdfPath = pdfEventId + "/" + pdfPromotion + "/" + pdfLogo + "/" + pdfName;
+        String myPdfUrl = "https://s3.ap-northeast-2.amazonaws.com/promo-files/".concat(pdfPath);
         this.pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(myPdfUrl);
-        mView = (WebView) findViewById(R.id.wv_test);
+        mView = findViewById(R.id.wv_test);
         mView.getSettings().setJavaScriptEnabled(true);
 
         // From API 23 on the runtime permission is checked; older levels call saveFile at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 // Permission is granted
                 saveFile(pdfName, pdfEventId, pdfPromotion, pdfLogo, mRestAdapter);
